@@ -315,11 +315,11 @@ public class FcmManager {
                                             JSONObject actionObject = actionArray.getJSONObject(j);
                                             notificationAction.setColor(actionObject.getString("bTextColour"));
                                             notificationAction.setText(actionObject.getString("bText"));
-                                            notificationAction.setBg_color(obj.getString("bgColour"));
+                                            notificationAction.setBg_color(actionObject.getString("bgColour"));
 
-                                            if(obj.has("deepLink")) {
+                                            if(actionObject.has("deepLink")) {
 
-                                                JSONObject deepLinkObject_Button = obj.getJSONObject("deepLink");
+                                                JSONObject deepLinkObject_Button = actionObject.getJSONObject("deepLink");
                                                 notificationAction.setDeepLinkType(deepLinkObject_Button.getString("type"));
                                                 notificationAction.setDeepLinkValue(deepLinkObject_Button.getString("value"));
 

@@ -1,0 +1,15 @@
+/* Stand-in for Firebase Auth's sign-in result (not served by any registry). */
+package com.google.firebase.auth;
+
+public final class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}

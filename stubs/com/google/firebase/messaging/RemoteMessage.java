@@ -1,0 +1,19 @@
+/* Stand-in for Firebase Cloud Messaging's message (not served by any registry): a run builds one
+   from the data map a server would have sent. */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
