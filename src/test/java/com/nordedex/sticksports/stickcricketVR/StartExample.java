@@ -3,6 +3,7 @@ package com.nordedex.sticksports.stickcricketVR;
 import com.nordedex.backend.SdkBackend;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.analytics.NordedexAnalytics;
 import in.co.cc.nsdk.managers.SPManager;
 
 import org.junit.Test;
@@ -32,6 +33,10 @@ public class StartExample {
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(item.tag + ": " + item.msg);
+        }
+        for (String provider : new String[]{"FLURRY", "TREASUREDATA", "FIREBASE"}) {
+            System.out.println("Analytics provider " + provider + " configured: "
+                    + NordedexAnalytics.getInstance().checkIsEnabled(provider));
         }
     }
 }

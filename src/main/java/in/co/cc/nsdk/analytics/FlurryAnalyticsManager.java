@@ -42,6 +42,7 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
             new FlurryAgent.Builder()
                     .withLogEnabled(mLogEnabled)
                     .build(context, id);
+            Log.i(TAG, "Flurry started");
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -42,6 +42,7 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
             TreasureData td = new TreasureData(context, id);
             td.setDefaultDatabase(NordedexAnalytics.getInstance().getTDDatabaseName(TAG));
             mTreasureData = td;
+            Log.i(TAG, "Treasure Data started, database " + NordedexAnalytics.getInstance().getTDDatabaseName(TAG));
         } catch (Throwable e) {
             e.printStackTrace();
         }
