@@ -326,6 +326,8 @@ public class NAZARASDK {
         /**
          * Downloads the payload's image, and its large and big icons of type url, into dir as PNG
          * files and into the memory cache, named <id>_image, <id>_large_icon and <id>_big_icon.
+         * FcmManager calls it once per image with the same payload, so an image already in the
+         * memory cache is not fetched again.
          */
         public static void storeBitmapInCache(File dir, NotificationPayload payload) {
             int id = payload.getNotificationId();
@@ -341,6 +343,9 @@ public class NAZARASDK {
         }
 
         private static void storeBitmap(File dir, String name, String url) {
+            if (getBitmapFromMemCache(name) != null) {
+                return;
+            }
             try (InputStream in = new java.net.URL(url).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) {

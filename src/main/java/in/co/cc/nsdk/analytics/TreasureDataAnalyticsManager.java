@@ -39,10 +39,11 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
             return;
         }
         try {
+            String database = NordedexAnalytics.getInstance().getTDDatabaseName(TAG);
             TreasureData td = new TreasureData(context, id);
-            td.setDefaultDatabase(NordedexAnalytics.getInstance().getTDDatabaseName(TAG));
+            td.setDefaultDatabase(database);
             mTreasureData = td;
-            Log.i(TAG, "Treasure Data started, database " + NordedexAnalytics.getInstance().getTDDatabaseName(TAG));
+            Log.i(TAG, "Treasure Data started, database " + database);
         } catch (Throwable e) {
             e.printStackTrace();
         }
