@@ -44,7 +44,8 @@ public class StartTest {
         backend.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper every 25 ms until done holds, for up to 5 s: for background HTTP calls. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

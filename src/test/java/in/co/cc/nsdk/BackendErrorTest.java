@@ -1,5 +1,6 @@
 package in.co.cc.nsdk;
 
+import static com.nordedex.sticksports.stickcricketVR.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import in.co.cc.nsdk.network.observers.NotificationToggleListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 /** The backend's error paths: a refused init call and an unreachable notification switch. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendErrorTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static boolean logged(String part) {
         return ShadowLog.getLogsForTag("NSDK").stream().anyMatch(l -> l.msg.contains(part));

@@ -1,6 +1,7 @@
 package in.co.cc.nsdk.fcm;
 
 import static org.junit.Assert.*;
+import static com.nordedex.sticksports.stickcricketVR.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -25,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -95,13 +95,6 @@ public class PushTest {
         List<String> a = new ArrayList<>(List.of("displayWhen", "LATER", "displayTime", t[0], "displayMeridian", t[1]));
         a.addAll(List.of(kv));
         push(a.toArray(new String[0]));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String title(Notification n) {
