@@ -60,6 +60,8 @@ public class NAZARASDK {
      */
     public static void init(Context context, HashMap<String, String> map) {
         sContext = context.getApplicationContext();
+        // No SDK user id stored yet: this install's user is new, and the init call creates it.
+        final boolean newUser = !prefs().contains("NSDK_USER_ID");
         sConfig = map;
         SPManager.getInstance(sContext).saveAppConfig(map.get("AppConfig_INITIAL_CONFIG"));
         NordedexAnalytics.getInstance().init(sContext, SPManager.getInstance(sContext).getAppConfig().analytics);
@@ -75,8 +77,14 @@ public class NAZARASDK {
                     public void onReply(String reply, Exception error) {
                         if (error != null) {
                             NLog.e("Init call failed: " + error);
-                        } else if (NordedexAnalytics.getInstance().checkIsEnabled("FIREBASE")) {
-                            FirebaseAnalyticsManager.getInstance().enableNotification(reply);
+                        } else {
+                            if (newUser) {
+                                // The next FCM token event goes out as the first-launch one.
+                                SPManager.getInstance(sContext).setApiCreateUserCall(true);
+                            }
+                            if (NordedexAnalytics.getInstance().checkIsEnabled("FIREBASE")) {
+                                FirebaseAnalyticsManager.getInstance().enableNotification(reply);
+                            }
                         }
                     }
                 });

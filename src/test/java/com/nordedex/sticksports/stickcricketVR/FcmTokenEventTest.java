@@ -7,12 +7,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FirebaseAuth;
+import com.nordedex.backend.SdkBackend;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.MyFirebaseMessagingService;
 import in.co.cc.nsdk.managers.FirebaseManager;
 import in.co.cc.nsdk.managers.SPManager;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,28 +37,37 @@ public class FcmTokenEventTest {
     }
 
     @Test
-    public void newTokenSentOnceSignedInAndWhenChanged() {
+    public void newInstallSendsFirstTokenAsFirstLaunchThenUpdates() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        NAZARASDK.URL.changeBaseURL(null);
-        SPManager sp = SPManager.getInstance(app);
-        sp.setApiCreateUserCall(true);
-        FirebaseAnalytics.EVENTS.clear();
-        MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        SdkBackend backend = new SdkBackend().start();
+        try {
+            NAZARASDK.URL.changeBaseURL(backend.baseUrl()); // the startup init call reaches the backend
+            SPManager sp = SPManager.getInstance(app);
+            FirebaseAnalytics.EVENTS.clear();
+            MyFirebaseMessagingService s = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-        s.onNewToken("fcm-token-A:odd");
-        idle();
-        assertTrue(sp.isFirstLaunchSDK());
-        assertTrue(FirebaseAnalytics.EVENTS.isEmpty()); // nobody signed in yet
+            s.onNewToken("fcm-token-A:odd");
+            assertTrue(sp.isFirstLaunchSDK());
+            assertTrue(FirebaseAnalytics.EVENTS.isEmpty()); // nobody signed in yet
 
-        FirebaseAuth.getInstance().signInWithCustomToken(AnalyticsFlowTest.token("p14"));
-        idle();
-        assertEquals("p14", FirebaseManager.getInstance().getFirebaseUserId());
-        assertOnlyTokenEvent("First_Launch_Event_Fcm_token", "fcm-token-A:odd");
-        assertFalse(sp.isApiCreateUserCall());
+            StartTest.waitFor(sp::getEnabledNotification); // init call answered, signed in
+            assertEquals(NAZARASDK.Util.getUserId(), FirebaseManager.getInstance().getFirebaseUserId());
+            assertOnlyTokenEvent("First_Launch_Event_Fcm_token", "fcm-token-A:odd");
+            assertFalse(sp.isApiCreateUserCall());
 
-        s.onNewToken("fcm-token-B:even");
-        idle();
-        assertOnlyTokenEvent("Update_Fcm_token", "fcm-token-B:even");
+            s.onNewToken("fcm-token-B:even");
+            idle();
+            assertOnlyTokenEvent("Update_Fcm_token", "fcm-token-B:even");
+
+            // a later launch of the same install: its user is not new
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("x-nordedex-app-secret-key", app.getString(R.string.app_secret));
+            NAZARASDK.init(app, map);
+            StartTest.waitFor(() -> !FirebaseAnalytics.EVENTS.isEmpty());
+            assertOnlyTokenEvent("Update_Fcm_token", "fcm-token-B:even");
+        } finally {
+            backend.stop();
+        }
 
         Bundle b = new Bundle();
         b.putString("k", "v");
