@@ -48,6 +48,7 @@ public class NAZARASDK {
 
     private static final String SECRET_KEY = "x-nordedex-app-secret-key";
     private static final String PREFS = "nordedexSharedPrefs";
+    private static final String USER_ID = "NSDK_USER_ID";
 
     private static Context sContext;
     private static HashMap<String, String> sConfig;
@@ -61,7 +62,7 @@ public class NAZARASDK {
     public static void init(Context context, HashMap<String, String> map) {
         sContext = context.getApplicationContext();
         // No SDK user id stored yet: this install's user is new, and the init call creates it.
-        final boolean newUser = !prefs().contains("NSDK_USER_ID");
+        final boolean newUser = !prefs().contains(USER_ID);
         sConfig = map;
         SPManager.getInstance(sContext).saveAppConfig(map.get("AppConfig_INITIAL_CONFIG"));
         NordedexAnalytics.getInstance().init(sContext, SPManager.getInstance(sContext).getAppConfig().analytics);
@@ -177,10 +178,10 @@ public class NAZARASDK {
     public static class Util {
         /** This install's id, made once and kept in the SDK's preferences. */
         public static synchronized String getUserId() {
-            String id = prefs().getString("NSDK_USER_ID", null);
+            String id = prefs().getString(USER_ID, null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
-                prefs().edit().putString("NSDK_USER_ID", id).commit();
+                prefs().edit().putString(USER_ID, id).commit();
             }
             return id;
         }
