@@ -70,6 +70,7 @@ public class AnalyticsFlowTest {
         String uid = NAZARASDK.Util.getUserId();
         assertTrue(td("cricket_db", "game_events", Map.of("user_id", uid, "eventName", "level_up", "score", "10")));
         assertTrue(fb("level_up", "user_id", uid));
+        assertEquals(List.of(1, 1), List.of(TreasureData.EVENTS.size(), FirebaseAnalytics.EVENTS.size())); // once each
 
         TreasureData.EVENTS.clear();
         FirebaseAnalytics.EVENTS.clear();
@@ -87,6 +88,9 @@ public class AnalyticsFlowTest {
         na.logEvent("match_won", new HashMap<>(Map.of("high score", "9")), "matches");
         assertTrue(td("cricket_db", "matches", Map.of("high score", "9", "eventName", "match_won")));
         assertTrue(fb("match_won", "high_score", "9")); // Firebase keys lose their spaces
+        assertEquals(List.of(1, 1), List.of(TreasureData.EVENTS.size(), FirebaseAnalytics.EVENTS.size())); // once each
+        na.logEvent("app_open");
+        assertTrue(fb("app_open", "device_id", NAZARASDK.Util.getUserId()));
     }
 
     ArrayList<AnalyticsType> initWith(String json) {
@@ -97,21 +101,25 @@ public class AnalyticsFlowTest {
 
     @Test
     public void gatesTableFallbackAndUnknownProvider() {
-        List<AnalyticsType> l = initWith("[{name:FLURRY},{name:Mixpanel,enable:true},"
+        List<AnalyticsType> l = initWith("[{name:FLURRY},{name:Mixpanel,enable:true},{enable:true},"
                 + "{name:treasuredata,enable:true,key:k,databaseName:db2,tableName:t2,game_events:true},"
                 + "{name:Firebase,enable:true,nsdk_events:true}]");
         assertSame(FlurryAnalyticsManager.getInstance(), l.get(0).reference);
         assertNull(l.get(1).reference);
-        assertSame(FirebaseAnalyticsManager.getInstance(), l.get(3).reference);
+        assertNull(l.get(2).reference); // no name: skipped
+        assertSame(FirebaseAnalyticsManager.getInstance(), l.get(4).reference);
 
-        na.TDLogEvent("score_post", null, "t3"); // SDK event: TD's nsdk_events is off, which ends the call
-        assertTrue(TreasureData.EVENTS.isEmpty() && FirebaseAnalytics.EVENTS.isEmpty());
-        // game event: passes TD (disabled Flurry drops it, no table falls back to t2), stops at Firebase's gate
+        // SDK event: TD's nsdk_events is off, so only Firebase gets it, from either call
+        na.TDLogEvent("score_post", null, "t3");
+        na.logEvent("score_post", null, "t3");
+        assertTrue(TreasureData.EVENTS.isEmpty());
+        assertEquals(2, FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals("score_post")).count());
+        FirebaseAnalytics.EVENTS.clear();
+        // game event: TD only (no table falls back to t2); Firebase's game_events is off
         na.TDLogEvent("level_up", null, null);
         assertEquals(1, TreasureData.EVENTS.size());
         assertTrue(td("db2", "t2", Map.of("eventName", "level_up")));
-        assertEquals(1, FirebaseAnalytics.EVENTS.size());
-        assertEquals("t2", FirebaseAnalytics.EVENTS.get(0).name);
+        assertTrue(FirebaseAnalytics.EVENTS.isEmpty());
     }
 
     @Test
@@ -142,6 +150,7 @@ public class AnalyticsFlowTest {
             // the FCM token flow registers FirebaseManager's auth listener, which records the user id
             Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("t13");
             FirebaseAnalyticsManager.getInstance().enableNotification("{\"token\":{\"custom_token\":\"" + token("p13") + "\"}}");
+            assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(token("p13")))); // the token stays out of the log
             StartTest.waitFor(sp::getEnabledNotification);
             assertTrue(sp.getEnabledNotification());
             assertEquals("p13", FirebaseAuth.getInstance().getCurrentUser().getUid());

@@ -81,7 +81,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             // throws JSONException and nothing is signed in.
             JSONObject jobj = new JSONObject(responseFirebase);
             String strAccesToken = jobj.getJSONObject("token").getString("custom_token");
-            Log.e(TAG, "Custom Token: " + strAccesToken);
+            Log.e(TAG, "Custom Token received");
 
             // The listener is scoped to mActivity, which only onStartSession sets, so a session
             // must be started before this call.
@@ -162,7 +162,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                 }
                 mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
                 mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-                mFirebaseAnalytics.logEvent(eventName, null);
+                mFirebaseAnalytics.logEvent(eventName, bundle);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -211,8 +211,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             }
             mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
             mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-            // keAMap is used as the Firebase event name; NordedexAnalytics passes a table name here
-            // on its TREASUREDATA path.
+            // keAMap is used as the Firebase event name.
             mFirebaseAnalytics.logEvent(keAMap, params);
         }
     }

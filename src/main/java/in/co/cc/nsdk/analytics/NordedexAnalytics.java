@@ -46,6 +46,7 @@ public class NordedexAnalytics {
         for (AnalyticsType at : mAnalyticsProviders) {
             if (TextUtils.isEmpty(at.name)) {
                 NLog.e("Analytics name empty");
+                continue;
             }
 
             // Names match case-insensitively; an unrecognised name leaves reference null, and
@@ -164,12 +165,12 @@ public class NordedexAnalytics {
                         // instead of game_events.
                         if (eventName.contains("nordedex_ads_funnel") || eventName.contains("dfp_ads") || eventName.contains("dfp_html") || eventName.contains("dfp_video") || eventName.contains("sdk_install_referrer") || eventName.contains("user_profile_data") || eventName.contains("install_referrer") || eventName.contains("InitApiObserver") || eventName.contains("score_post")) {
                             if (!at.nsdk_events) {
-                                // This return ends the whole call, so providers later in the list
-                                // get nothing for this event.
-                                return;
+                                // Only this entry is skipped; providers later in the list still
+                                // get the event.
+                                continue;
                             }
                         } else if (!at.game_events) {
-                            return;
+                            continue;
                         }
 
                         if (keAMap == null) {
@@ -195,16 +196,14 @@ public class NordedexAnalytics {
                         }
 
 
-                        // This is the fan-out overload, so every provider with a reference
-                        // receives the event, with the table name as its event name.
-                        logEvent(tableName, eventMap);
+                        at.reference.logEvent(tableName, eventMap);
                     } else if (at.name.equalsIgnoreCase("FIREBASE")) {
                         if (eventName.contains("nordedex_ads_funnel") || eventName.contains("dfp_ads") || eventName.contains("dfp_html") || eventName.contains("dfp_video") || eventName.contains("sdk_install_referrer") || eventName.contains("user_profile_data") || eventName.contains("install_referrer") || eventName.contains("InitApiObserver") || eventName.contains("score_post")) {
                             if (!at.nsdk_events) {
-                                return;
+                                continue;
                             }
                         } else if (!at.game_events) {
-                            return;
+                            continue;
                         }
 
                         if (keAMap == null) {
@@ -220,9 +219,7 @@ public class NordedexAnalytics {
                             String key = entry.getKey().replaceAll(" ", "_");
                             eventMap.put(key, entry.getValue());
                         }
-                        // Also fans out to every provider, here under the event name instead of a
-                        // table name.
-                        logEvent(eventName, eventMap);
+                        at.reference.logEvent(eventName, eventMap);
                     }
                 }
             }
@@ -247,10 +244,10 @@ public class NordedexAnalytics {
 
                         if (eventName.contains("nordedex_ads_funnel") || eventName.contains("dfp_ads") || eventName.contains("dfp_html") || eventName.contains("dfp_video") || eventName.contains("sdk_install_referrer") || eventName.contains("user_profile_data") || eventName.contains("install_referrer") || eventName.contains("InitApiObserver") || eventName.contains("score_post")) {
                             if (!at.nsdk_events) {
-                                return;
+                                continue;
                             }
                         } else if (!at.game_events) {
-                            return;
+                            continue;
                         }
 
                         if (keAMap == null) {
@@ -274,7 +271,7 @@ public class NordedexAnalytics {
                         }
 
 
-                        logEvent(tableName, eventMap);
+                        at.reference.logEvent(tableName, eventMap);
                     } else if (at.name.equalsIgnoreCase("FLURRY")) {
 
                         if (keAMap != null) {
@@ -287,10 +284,10 @@ public class NordedexAnalytics {
 
                         if (eventName.contains("nordedex_ads_funnel") || eventName.contains("dfp_ads") || eventName.contains("dfp_html") || eventName.contains("dfp_video") || eventName.contains("sdk_install_referrer") || eventName.contains("user_profile_data") || eventName.contains("install_referrer") || eventName.contains("InitApiObserver") || eventName.contains("score_post")) {
                             if (!at.nsdk_events) {
-                                return;
+                                continue;
                             }
                         } else if (!at.game_events) {
-                            return;
+                            continue;
                         }
 
                         if (keAMap == null) {
@@ -304,7 +301,7 @@ public class NordedexAnalytics {
                             String key = entry.getKey().replaceAll(" ", "_");
                             eventMap.put(key, entry.getValue());
                         }
-                        logEvent(eventName, eventMap);
+                        at.reference.logEvent(eventName, eventMap);
                     }
                 }
             }

@@ -294,7 +294,7 @@ public class FcmManager {
 
                                     if(obj.has("deepLink")) {
 
-                                        JSONObject deepLinkObject = jsonArray.getJSONObject(0).getJSONObject("deepLink");
+                                        JSONObject deepLinkObject = obj.getJSONObject("deepLink");
                                         payload.setDeepLinkType(deepLinkObject.getString("type"));
                                         payload.setDeepLinkValue(deepLinkObject.getString("value"));
 
@@ -425,8 +425,9 @@ public class FcmManager {
 
             } else {	//		Load Images in Animation & AnimatedBanner
 
-                // This branch handles every display type other than banner, basic and text.
-                for (int i = 0; i < notificationImageGroups.size(); i++) {
+                // This branch handles every display type other than banner, basic and text; only
+                // animation and animated_banner have image groups.
+                for (int i = 0; notificationImageGroups != null && i < notificationImageGroups.size(); i++) {
 
                     FileOutputStream fileOutputStream = null;
                     if (notificationImageGroups != null) {
@@ -444,7 +445,10 @@ public class FcmManager {
                             URL url = new URL(notificationImageGroups.get(i).getImageUrl().replaceAll(" ", "%20"));
                             // The image is fetched on the calling thread, before the notification
                             // is posted.
-                            Bitmap bitmapImage = BitmapFactory.decodeStream((InputStream) url.getContent());
+                            Bitmap bitmapImage;
+                            try (InputStream inputStream = (InputStream) url.getContent()) {
+                                bitmapImage = BitmapFactory.decodeStream(inputStream);
+                            }
 
                             if (bitmapImage != null) {
                                 NAZARASDK.FirebaseNSDK.addBitmapToMemoryCache(notificationId + "_" + i, bitmapImage);
@@ -472,13 +476,13 @@ public class FcmManager {
             //			_______________________________________________	CALL FOR ANIMATION CLASS	_____________________________________________________
 
             if(payload != null) {
-                // The runnable reads the payload field when it runs on the main thread, not when
-                // it is posted, so a later sendPush that replaces the field before then changes
-                // what is shown.
+                // The payload is taken when the runnable is posted, so a later sendPush that
+                // replaces the field before it runs does not change what is shown.
+                final NotificationPayload shownPayload = payload;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        CarouselNotification notification = new CarouselNotification(mContext, payload);
+                        CarouselNotification notification = new CarouselNotification(mContext, shownPayload);
                         notification.customProgressAnimationNotification();
                     }
                 });
@@ -515,13 +519,13 @@ public class FcmManager {
 
                             String title = jDecorations[0].optString("title");
                             String subTitle = jDecorations[0].optString("subtitle");
-                            // smallIcon, largeIcon, bigIcon and sound are all read with
-                            // getJSONObject, so if any one is missing every slot falls back to
-                            // null.
-                            Integer smallIcon = GeneralUtil.getResourceIdFromDecoration(mContext, jDecorations[0].getJSONObject("smallIcon"));
-                            Bitmap largeIcon = GeneralUtil.getBitmapFromDecoration(mContext, jDecorations[0].getJSONObject("largeIcon"));
-                            Bitmap bigIcon = GeneralUtil.getBitmapFromDecoration(mContext, jDecorations[0].getJSONObject("bigIcon"));
-                            JSONObject jSound = jDecorations[0].getJSONObject("sound");
+                            // smallIcon, largeIcon, bigIcon and sound are each optional: a missing
+                            // icon gets the launcher icon or none, a missing sound the default.
+                            Integer smallIcon = GeneralUtil.getResourceIdFromDecoration(mContext, jDecorations[0].optJSONObject("smallIcon"));
+                            Bitmap largeIcon = GeneralUtil.getBitmapFromDecoration(mContext, jDecorations[0].optJSONObject("largeIcon"));
+                            Bitmap bigIcon = GeneralUtil.getBitmapFromDecoration(mContext, jDecorations[0].optJSONObject("bigIcon"));
+                            JSONObject jSound = jDecorations[0].has("sound") ? jDecorations[0].getJSONObject("sound")
+                                    : new JSONObject().put("type", NotificationType.DEFAULT).put("value", "");
                             os = new Object[]{title, subTitle, smallIcon, largeIcon, bigIcon, jSound};
 
                         } catch (Throwable e) {
@@ -599,7 +603,7 @@ public class FcmManager {
                             }
 
                             String strFileName = nameUrls[0];
-                            String fileExtention = "." + nameUrls[1];
+                            String fileExtention = nameUrls.length > 1 ? "." + nameUrls[1] : "";
                             // If the sound file is already present, the notification is posted at
                             // once. Otherwise the file is downloaded and the notification is
                             // posted from the polling thread.
@@ -656,8 +660,9 @@ public class FcmManager {
                                     DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                                     final long downloadId = manager.enqueue(request);
 
-                                    // This thread polls the download manager, and the loop ends
-                                    // only once the status is STATUS_SUCCESSFUL.
+                                    // This thread polls the download manager until the download
+                                    // has succeeded, failed or been removed, and posts the
+                                    // notification once, on success.
                                     new Thread(new Runnable() {
 
                                         @Override
@@ -671,20 +676,17 @@ public class FcmManager {
                                                 q.setFilterById(downloadId);
 
                                                 Cursor cursor = manager.query(q);
-                                                cursor.moveToFirst();
-                                                int bytes_downloaded = cursor.getInt(cursor
-                                                        .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                                // A removed download has no row; it ends the polling like a failed one.
+                                                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                                    cursor.close();
+                                                    break;
+                                                }
 
                                                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                                     downloading = false;
                                                 }
 
-                                                // Integer percentage; for example, 512 of 2048 bytes
-                                                // gives 25.
-                                                final int dl_progress = (bytes_downloaded * 100 / bytes_total);
-
-                                                if(Math.abs(dl_progress) >= 100) {
+                                                if(!downloading) {
                                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
 
                                                     notificationBuilder.setSound(defaultSoundUri);
@@ -717,6 +719,11 @@ public class FcmManager {
                                                 }
 
                                                 cursor.close();
+                                                try {
+                                                    Thread.sleep(500);
+                                                } catch (InterruptedException e) {
+                                                    break;
+                                                }
                                             }
 
                                         }
@@ -775,10 +782,10 @@ public class FcmManager {
 
         try {
 
-            // The input is parsed as a 12-hour time with the default locale's AM/PM markers and
-            // reformatted as 24-hour, so "07:30" with "PM" gives "19:30".
+            // The input is parsed as a 12-hour time with English AM/PM markers, whatever the
+            // device language, and reformatted as 24-hour, so "07:30" with "PM" gives "19:30".
             SimpleDateFormat sdfInput = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
             Date dateObj = sdf.parse(strDisplayTime + " "+ strDisplayMeridian);
 
             System.out.println(sdf.format(dateObj) + " = " + sdfInput.format(dateObj));

@@ -183,7 +183,7 @@ public class SchedulePushService extends IntentService {
 										notificationImageGroup.setImageUrl(obj.getString("image"));
 	
 										if(obj.has("deepLink")){
-											JSONObject deepLinkObj = jsonArray.getJSONObject(0).getJSONObject("deepLink");
+											JSONObject deepLinkObj = obj.getJSONObject("deepLink");
 											payload.setDeepLinkType(deepLinkObj.getString("type"));
 											payload.setDeepLinkValue(deepLinkObj.getString("value"));
 										} else {
@@ -237,7 +237,7 @@ public class SchedulePushService extends IntentService {
 					directory.mkdir();
 				}
 
-			/*For the basic push types cache the single image and icons, otherwise download and cache every showcase image.*/
+			/*For the basic push types cache the single image and icons, otherwise download and cache every showcase image (animation types only).*/
 
 				if(payload.getDisplayType().equalsIgnoreCase("banner") || payload.getDisplayType().equalsIgnoreCase("basic") || payload.getDisplayType().equalsIgnoreCase("text")){
 					if(payload.getImageUrl() != null ){
@@ -252,7 +252,7 @@ public class SchedulePushService extends IntentService {
 						}
 					}
 				}else {
-					for (int i = 0; i < notificationImageGroups.size(); i++) {
+					for (int i = 0; notificationImageGroups != null && i < notificationImageGroups.size(); i++) {
 
 						if (notificationImageGroups != null) {
 							FileOutputStream fos = null;
@@ -263,7 +263,10 @@ public class SchedulePushService extends IntentService {
 
 									Log.e(TAG, "File path ---- 1 :: " + myPath);
 									NotificationImageGroup group = notificationImageGroups.get(i);
-									Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(group.getImageUrl()).getContent());
+									Bitmap bitmap;
+									try (InputStream in = (InputStream) new URL(group.getImageUrl()).getContent()) {
+										bitmap = BitmapFactory.decodeStream(in);
+									}
 
 									if (bitmap != null) {
 										NAZARASDK.FirebaseNSDK.addBitmapToMemoryCache("" + payload.getNotificationId() + "_" + i + "", bitmap);
@@ -283,10 +286,11 @@ public class SchedulePushService extends IntentService {
 					}
 				}
 				if (payload != null) {
+					final NotificationPayload shownPayload = payload;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							CarouselNotification notification = new CarouselNotification(getApplicationContext(), payload);
+							CarouselNotification notification = new CarouselNotification(getApplicationContext(), shownPayload);
 							notification.customProgressAnimationNotification();
 							Log.e(TAG, "********** Closing SchedulePushService ******");
 	
@@ -325,10 +329,12 @@ public class SchedulePushService extends IntentService {
 						try {
 							String title = params[0].optString("title");
 							String subtitle = params[0].optString("subtitle");
-							Integer smallIcon = GeneralUtil.getResourceIdFromDecoration(SchedulePushService.this, params[0].getJSONObject("smallIcon"));
-							Bitmap largeIcon = GeneralUtil.getBitmapFromDecoration(SchedulePushService.this, params[0].getJSONObject("largeIcon"));
-							Bitmap bigIcon = GeneralUtil.getBitmapFromDecoration(SchedulePushService.this, params[0].getJSONObject("bigIcon"));
-							JSONObject soundObj = params[0].getJSONObject("sound");
+							// Each part is optional: a missing icon gets the launcher icon or none, a missing sound the default.
+							Integer smallIcon = GeneralUtil.getResourceIdFromDecoration(SchedulePushService.this, params[0].optJSONObject("smallIcon"));
+							Bitmap largeIcon = GeneralUtil.getBitmapFromDecoration(SchedulePushService.this, params[0].optJSONObject("largeIcon"));
+							Bitmap bigIcon = GeneralUtil.getBitmapFromDecoration(SchedulePushService.this, params[0].optJSONObject("bigIcon"));
+							JSONObject soundObj = params[0].has("sound") ? params[0].getJSONObject("sound")
+									: new JSONObject().put("type", "default").put("value", "");
 							os = new Object[]{title, subtitle, smallIcon, largeIcon, bigIcon, soundObj};
 						} catch (Throwable t) {
 							t.printStackTrace();
@@ -408,7 +414,7 @@ public class SchedulePushService extends IntentService {
 							}
 							
 							String strFileName = nameUrls[0];
-							String extension = "." + nameUrls[1];
+							String extension = nameUrls.length > 1 ? "." + nameUrls[1] : "";
 		
 							boolean mp3ExistsLocal = GeneralUtil.checkFileExist(strFileName, extension);
 				
@@ -456,18 +462,18 @@ public class SchedulePushService extends IntentService {
 												q.setFilterById(downloadId);
 								
 												Cursor cursor = manager.query(q);
-												cursor.moveToFirst();
-												int bytes_downloaded = cursor.getInt(cursor
-														.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-												int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+												// A removed download has no row; it ends the polling like a failed one.
+												if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+													cursor.close();
+													break;
+												}
 												
 												if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
 													downloading = false;
 												}
 												
-												final int progress = (int) Math.abs((bytes_downloaded * 100) / bytes_total);
-												
-												if (progress >= 100){
+												// Posted once, when the download has succeeded.
+												if (!downloading){
 													Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
 		
 													builder.setSound(defaultSoundUri);
@@ -497,6 +503,11 @@ public class SchedulePushService extends IntentService {
 										}
 	
 										cursor.close();
+										try {
+											Thread.sleep(500);
+										} catch (InterruptedException e) {
+											break;
+										}
 									}
 								}
 							}).start();

@@ -27,16 +27,19 @@ public class GeneralUtil {
         return new File(Environment.getExternalStorageDirectory() + "/download/" + name + ext).exists();
     }
 
-    /** A drawable by name for type DRAWABLE, else the app's launcher icon. */
+    /** A drawable by name for type DRAWABLE, else (also with no decoration) the app's launcher icon. */
     public static Integer getResourceIdFromDecoration(Context context, JSONObject decoration) {
-        if (decoration.optString("type").equalsIgnoreCase(NotificationType.DRAWABLE)) {
+        if (decoration != null && decoration.optString("type").equalsIgnoreCase(NotificationType.DRAWABLE)) {
             return ViewUtil.getResId(context, decoration.optString("value"), "drawable");
         }
         return context.getApplicationInfo().icon;
     }
 
-    /** The bitmap the decoration names, or null when it can't be loaded. */
+    /** The bitmap the decoration names, or null when there is none or it can't be loaded. */
     public static Bitmap getBitmapFromDecoration(Context context, JSONObject decoration) {
+        if (decoration == null) {
+            return null;
+        }
         String type = decoration.optString("type"), value = decoration.optString("value");
         try {
             if (type.equalsIgnoreCase(NotificationType.URL)) {

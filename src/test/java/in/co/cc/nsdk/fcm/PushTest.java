@@ -25,7 +25,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +49,7 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
     private HttpServer server;
     private String url;
 
@@ -73,6 +76,7 @@ public class PushTest {
     public void tearDown() {
         server.stop(0);
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private void push(String... kv) {
@@ -89,9 +93,9 @@ public class PushTest {
                 + url + "w3'},bigIcon:{type:'default',value:''}" + (sound == null ? "" : ",sound:{type:'" + sound + "',value:''}") + "}";
     }
 
-    /** Parks the later push's saved payload for a scheduled run; minutes from now. */
+    /** Parks the later push's saved payload for a scheduled run; minutes from now, AM/PM as sent. */
     private void later(int minutes, String... kv) {
-        String[] t = new SimpleDateFormat("hh:mm a").format(new Date(System.currentTimeMillis() + minutes * 60000L)).split(" ");
+        String[] t = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + minutes * 60000L)).split(" ");
         List<String> a = new ArrayList<>(List.of("displayWhen", "LATER", "displayTime", t[0], "displayMeridian", t[1]));
         a.addAll(List.of(kv));
         push(a.toArray(new String[0]));
@@ -117,19 +121,19 @@ public class PushTest {
 
     @Test
     public void basicPushNowPostsDecorationWithItsSound() throws Exception {
-        // AsyncTasks run one after another: once "Default" is shown, "Silent" has had its turn
-        push("displayWhen", "NOW", "advanced", "false", "decoration", deco("Silent", null));
+        // a decoration without a sound gets the default one
+        push("displayWhen", "NOW", "advanced", "false", "decoration", deco("NoSound", null));
         push("displayWhen", "NOW", "advanced", "false", "decoration", deco("Default", "default"));
-        waitFor(() -> nm.size() == 1);
-        Notification n = nm.getAllNotifications().get(0);
-        assertEquals("Default/S", title(n));
+        waitFor(() -> nm.size() == 2);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, titled("NoSound").sound);
+        Notification n = titled("Default");
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, n.sound);
         assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
         assertEquals(3, n.getLargeIcon().getBitmap().getWidth());
         assertEquals(AppActivity.class.getName(), sent(n.contentIntent).getComponent().getClassName());
 
         push("displayWhen", "NOW", "advanced", "false", "decoration", deco("None", "none"));
-        waitFor(() -> nm.size() == 2);
+        waitFor(() -> nm.size() == 3);
         assertNull(titled("None").sound);
     }
 
@@ -176,11 +180,12 @@ public class PushTest {
     public void laterPushSetsAlarmWhoseBroadcastPostsSavedPayload() throws Exception {
         // local time about noon, so now +-2 minutes never crosses midnight
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        Locale.setDefault(Locale.KOREA); // its own AM/PM markers, while the push sends "AM"/"PM"
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         later(-2, "advanced", "false", "decoration", deco("Past", "default"));
         assertNull(alarms.peekNextScheduledAlarm());
         long now = System.currentTimeMillis();
-        later(2, "advanced", "false", "decoration", deco("Later", "default"));
+        later(2, "advanced", "false", "decoration", deco("Later", null));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= now + 60000 && alarm.getTriggerAtMs() < now + 130000);
         alarms.fireAlarm(alarm);
@@ -190,6 +195,7 @@ public class PushTest {
         Robolectric.buildService(SchedulePushService.class, started).create().startCommand(0, 1);
         waitFor(() -> nm.size() == 1);
         assertEquals("Later/S", title(nm.getAllNotifications().get(0)));
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, nm.getAllNotifications().get(0).sound);
     }
 
     @Test
@@ -221,5 +227,49 @@ public class PushTest {
         assertEquals("Sched/S", title(n));
         assertEquals(6, picture(n));
         assertEquals("http://g/", sent(n.actions[0].actionIntent).getDataString());
+
+        // a display type with no image groups is posted as a plain notification
+        later(2, "advanced", "true", "decoration", "{title:'Plain',subtitle:'S'}", "advancedAttributes", "{notificationType:'carousel',showcase:[]}");
+        int pid = NotificationId.getID() + 1;
+        Robolectric.buildService(SchedulePushService.class).create().get().onHandleIntent(new Intent(app, SchedulePushService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Plain/S", title(nm.getNotification(pid)));
+    }
+
+    @Test
+    public void customSoundDownloadPostsOnceOnSuccessAndEndsOnFailureOrRemoval() throws Exception {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            // downloads 0-2 for pushes shown now, 3-5 for the scheduled service: each succeeds, fails or is removed
+            for (int i = 0; i < 6; i++) {
+                String d = "{title:'C" + i + "',subtitle:'S',smallIcon:{type:'drawable',value:'ic_launcher'},largeIcon:{type:'default',value:''},"
+                        + "bigIcon:{type:'default',value:''},sound:{type:'custom',value:'" + url + "tone" + i + ".mp3'}}";
+                if (i < 3) {
+                    push("displayWhen", "NOW", "advanced", "false", "decoration", d);
+                } else {
+                    later(2, "advanced", "false", "decoration", d);
+                    Robolectric.buildService(SchedulePushService.class).create().get().onHandleIntent(new Intent(app, SchedulePushService.class));
+                }
+                long id = i;
+                waitFor(() -> shadowOf(dm).getRequest(id) != null);
+                if (i % 3 == 2) {
+                    dm.remove(id);
+                } else {
+                    shadowOf(shadowOf(dm).getRequest(id)).setStatus(i % 3 == 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+                }
+            }
+            BooleanSupplier pollingEnded = () -> Thread.getAllStackTraces().keySet().stream().flatMap(t -> Arrays.stream(t.getStackTrace()))
+                    .noneMatch(f -> f.getMethodName().equals("run") && f.getClassName().matches(".*\\.(FcmManager|SchedulePushService)\\$.*"));
+            waitFor(pollingEnded);
+            assertTrue(pollingEnded.getAsBoolean());
+            assertEquals(Set.of("C0/S", "C3/S"), Set.of(title(nm.getAllNotifications().get(0)), title(nm.getAllNotifications().get(1))));
+            assertEquals(2, nm.size());
+            assertTrue(crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
