@@ -5,7 +5,7 @@ package com.google.android.gms.common;
 import android.app.PendingIntent;
 
 public final class ConnectionResult {
-    public static final int SIGN_IN_REQUIRED = 4, API_UNAVAILABLE = 16;
+    public static final int SIGN_IN_REQUIRED = 4, NETWORK_ERROR = 7, API_UNAVAILABLE = 16;
 
     private final int errorCode;
     private final PendingIntent resolution;

@@ -21,6 +21,8 @@ public final class People {
         DeviceAccount a = DeviceAccount.of(client);
         LoadPeopleResult result = a == null
                 ? new LoadPeopleResult(new Status(CommonStatusCodes.SIGN_IN_REQUIRED), new PersonBuffer(Collections.emptyList()))
+                : a.visiblePeople == null
+                ? new LoadPeopleResult(new Status(CommonStatusCodes.NETWORK_ERROR), new PersonBuffer(Collections.emptyList()))
                 : new LoadPeopleResult(new Status(CommonStatusCodes.SUCCESS), new PersonBuffer(a.visiblePeople));
         return callback -> new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }

@@ -55,7 +55,9 @@ GoogleApiClient.OnConnectionFailedListener
 	@Override
     protected void onStart() {
         super.onStart();
-        showGplusAchievements();
+        // Not while a resolution is showing: onActivityResult goes on from its result.
+        if (mSignInProgress != STATE_IN_PROGRESS)
+            showGplusAchievements();
     }
 
 	@Override
@@ -103,7 +105,7 @@ GoogleApiClient.OnConnectionFailedListener
 		}
 		else if(mSignInProgress != STATE_IN_PROGRESS)
 		{
-			// The resolution may be null; resolveSignInError acts only on a non-null one.
+			// The resolution may be null; resolveSignInError then finishes the activity.
 			mSignInIntent = result.getResolution();
 			mSignInError = result.getErrorCode();
 			if(mSignInProgress == STATE_SIGN_IN)
@@ -220,6 +222,8 @@ GoogleApiClient.OnConnectionFailedListener
 	                mSignInProgress = STATE_SIGN_IN;
 	                mGoogleApiClientForGameServices.connect();
 	            }
+	        } else {
+	            finish();
 	        }
 	    }
 }

@@ -182,8 +182,7 @@ public class GooglePlusActivity extends Activity implements
     @Override
     public void onResult(People.LoadPeopleResult peopleData)
     {
-        // On failure the status is only logged: AppActivity is not called back and the activity
-        // stays open.
+        // On failure the status is logged and the user is reported with no people IDs.
         if (peopleData.getStatus().getStatusCode() == CommonStatusCodes.SUCCESS)
         {
             // Cleared so a repeated result does not duplicate IDs.
@@ -204,11 +203,11 @@ public class GooglePlusActivity extends Activity implements
                 // copied out as strings beforehand so nothing reads the buffer after close.
                 personBuffer.close();
             }
-            sendUserInfoToAppActivityAndFinish();
         } else
         {
             Log.e(TAG, "Error requesting visible circles: " + peopleData.getStatus());
         }
+        sendUserInfoToAppActivityAndFinish();
     }
 
     /**
@@ -286,6 +285,12 @@ public class GooglePlusActivity extends Activity implements
 	{
 		// Needs a connected client; both callers reach here only after a connection.
 		Person currentUser = Plus.PeopleApi.getCurrentPerson(mGoogleApiClientForGPlus);
+		if (currentUser == null)
+		{
+			// No profile to report: the sign-in fails and the activity ends.
+			finish();
+			return;
+		}
         String email = Plus.AccountApi.getAccountName(mGoogleApiClientForGPlus);
 	    String userID = currentUser.getId();
         String displayName = currentUser.getDisplayName();
@@ -335,6 +340,11 @@ public class GooglePlusActivity extends Activity implements
 	                mSignInProgress = STATE_SIGN_IN;
 	                mGoogleApiClientForGPlus.connect();
 	            }
+	        }
+	        else
+	        {
+	            // No resolution: the sign-in fails and the activity ends.
+	            finish();
 	        }
 	    }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.DeviceAccount;
 import com.google.android.gms.plus.model.people.Person;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -67,10 +69,13 @@ public class SignInTest {
         DeviceAccount.signIn("p1", "Ann", "ann@example.com", List.of());
         answerChooser(a, Activity.RESULT_OK);
         assertSignedIn(a);
-        // Chooser cancelled: one retry, whose failure ends the activity cancelled.
+        // Chooser cancelled, the activity restarted under it: one retry, whose failure ends the
+        // activity cancelled.
         DeviceAccount.signOut();
         GameServicesLoginActivity.mGoogleStaticApiClient = null;
-        GameServicesLoginActivity b = open(GameServicesLoginActivity.class);
+        ActivityController<GameServicesLoginActivity> c = Robolectric.buildActivity(GameServicesLoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GameServicesLoginActivity b = c.pause().stop().restart().get();
         answerChooser(b, Activity.RESULT_CANCELED);
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
@@ -79,7 +84,7 @@ public class SignInTest {
     }
 
     @Test
-    public void gameServicesApiUnavailableFinishesCancelled() {
+    public void failureWithoutResolutionFinishes() {
         DeviceAccount.signIn("p1", "Ann", "ann@example.com", List.of());
         DeviceAccount.setApiUnavailable(true);
         GameServicesLoginActivity a = open(GameServicesLoginActivity.class);
@@ -87,6 +92,14 @@ public class SignInTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertNull(GameServicesLoginActivity.mGoogleStaticApiClient);
+        // A network error, reported while signing in (started, not yet shown: connect pending).
+        GameServicesLoginActivity g = Robolectric.buildActivity(GameServicesLoginActivity.class).create().start().get();
+        g.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+        assertTrue(g.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(g).getResultCode());
+        GooglePlusActivity p = Robolectric.buildActivity(GooglePlusActivity.class).create().get();
+        p.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+        assertTrue(p.isFinishing());
     }
 
     static List<String> callbacks() {
@@ -104,6 +117,17 @@ public class SignInTest {
                 callbacks());
         assertTrue(a.isFinishing());
         assertFalse(AppActivity.isGPlusCalledFromShell);
+        // The people fail to load: the user is still reported, with no friends.
+        DeviceAccount.signIn("p1", "Ann", "ann@example.com", null);
+        GooglePlusActivity b = open(GooglePlusActivity.class);
+        assertEquals("googlePlusCallBackReceived name = Ann, email = ann@example.com, id = p1, friends = []",
+                callbacks().get(1));
+        assertTrue(b.isFinishing());
+        // No profile: the activity ends with no callback.
+        DeviceAccount.signIn(null, null, "ann@example.com", List.of());
+        GooglePlusActivity c = open(GooglePlusActivity.class);
+        assertTrue(c.isFinishing());
+        assertEquals(2, callbacks().size());
     }
 
     @Test

@@ -2,5 +2,5 @@
 package com.google.android.gms.common.api;
 
 public final class CommonStatusCodes {
-    public static final int SUCCESS = 0, SIGN_IN_REQUIRED = 4;
+    public static final int SUCCESS = 0, SIGN_IN_REQUIRED = 4, NETWORK_ERROR = 7;
 }

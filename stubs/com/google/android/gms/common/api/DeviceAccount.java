@@ -22,8 +22,10 @@ public final class DeviceAccount {
         this.visiblePeople = visiblePeople;
     }
 
+    /** A null id signs in an account with no profile; null visiblePeople fails their load. */
     public static void signIn(String id, String displayName, String email, List<Person> visiblePeople) {
-        signedIn = new DeviceAccount(new Person(id, displayName), email, new ArrayList<>(visiblePeople));
+        signedIn = new DeviceAccount(id == null ? null : new Person(id, displayName), email,
+                visiblePeople == null ? null : new ArrayList<>(visiblePeople));
     }
 
     public static void signOut() {
