@@ -31,7 +31,7 @@ public class GooglePlusActivity extends Activity implements
 	public GoogleApiClient mGoogleApiClientForGPlus;
 	/**
 	 * STATE_SIGNED_IN_SUCCESSFUL is set once connected, so finish() no longer disconnects the
-	 * client.
+	 * client; onDestroy does.
 	 */
 	final public int STATE_DEFAULT = 0, STATE_SIGN_IN = 1, STATE_IN_PROGRESS = 2, STATE_SIGNED_IN_SUCCESSFUL = 3;
 	public int mSignInProgress;
@@ -91,6 +91,13 @@ public class GooglePlusActivity extends Activity implements
         {
             mGoogleApiClientForGPlus.disconnect();
         }
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mGoogleApiClientForGPlus.disconnect();
+		super.onDestroy();
 	}
 
 	/**

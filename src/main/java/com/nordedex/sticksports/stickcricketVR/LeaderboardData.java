@@ -6,6 +6,8 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
+import org.json.JSONObject;
+
 /**
  * Caches one JSON array string per leaderboard kind and wraps the requested one with its type
  * name.
@@ -61,7 +63,7 @@ public class LeaderboardData {
 					}
 				}
 
-				loadedDataJSON += "\"name\" : \"" + name + "\"" + "," ;
+				loadedDataJSON += "\"name\" : " + JSONObject.quote(name) + "," ;
 				loadedDataJSON += "\"runs_scored\" : \"" + score + "\"" + ",";
 				loadedDataJSON += "\"rank\" : \"" + rank + "\"";
 
@@ -132,7 +134,7 @@ public class LeaderboardData {
 				rank = scoreObject.getDisplayRank();
 
 				loadedDataJSON+="{";
-				loadedDataJSON += "\"name\" : \"" + name + "\"" + ",";
+				loadedDataJSON += "\"name\" : " + JSONObject.quote(name) + ",";
 				loadedDataJSON += "\"runs_scored\" : \"" + score + "\"" + ",";
 				loadedDataJSON += "\"rank\" : \"" + rank + "\"";
 				loadedDataJSON += "}" + "\n";

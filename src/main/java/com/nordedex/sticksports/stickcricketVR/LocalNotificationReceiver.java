@@ -46,11 +46,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resultIntent.putExtra("notification_id", notificationTag);
 
-			// Request code 0 is used for every notification. Since extras do not make
-			// PendingIntents distinct, FLAG_UPDATE_CURRENT gives all shown notifications the
-			// latest notification_id.
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0, resultIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+			// Extras do not make PendingIntents distinct, so the request code is the notification's
+			// own id (the count below); each notification keeps its notification_id.
+			PendingIntent pIntent = PendingIntent.getActivity(context,
+					prefs.getInt("Notification_Count", 0), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
