@@ -677,12 +677,13 @@ public class FcmManager {
 
                                                 Cursor cursor = manager.query(q);
                                                 // A removed download has no row; it ends the polling like a failed one.
-                                                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                                int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+                                                if (status == DownloadManager.STATUS_FAILED) {
                                                     cursor.close();
                                                     break;
                                                 }
 
-                                                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                                     downloading = false;
                                                 }
 
