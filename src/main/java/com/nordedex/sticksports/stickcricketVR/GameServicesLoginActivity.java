@@ -57,7 +57,7 @@ GoogleApiClient.OnConnectionFailedListener
         super.onStart();
         // Not while a resolution is showing: onActivityResult goes on from its result.
         if (mSignInProgress != STATE_IN_PROGRESS)
-            showGplusAchievements();
+            initiateGameServicesSignIn();
     }
 
 	@Override
@@ -148,7 +148,7 @@ GoogleApiClient.OnConnectionFailedListener
 	  /**
 	   * Starting the activity for login flows.
 	   */
-    private void showGplusAchievements()
+    private void initiateGameServicesSignIn()
     {
     	// Set before connect so the first failure launches its resolution instead of reconnecting.
     	mSignInProgress = STATE_SIGN_IN;
@@ -210,7 +210,7 @@ GoogleApiClient.OnConnectionFailedListener
 	            try {
 	                // Set before launching so failures reported while the resolution UI is up
 	                // finish rather than start a second resolution.
-	                mSignInProgress = STATE_IN_PROGRESS;;
+	                mSignInProgress = STATE_IN_PROGRESS;
 	                startIntentSenderForResult(mSignInIntent.getIntentSender(),
 	                        RC_SIGN_IN, null, 0, 0, 0);
 	            } catch (IntentSender.SendIntentException e) {

@@ -58,11 +58,11 @@ public class GooglePlusActivity extends Activity implements
 		mCirclesList = new ArrayList<String>();
 		if(mGoogleApiClientForGPlus == null)
         {
-			mGoogleApiClientForGPlus = buildGoogleApiClientForGameServices();
+			mGoogleApiClientForGPlus = buildGoogleApiClientForGPlus();
         }
 		// Sign-in starts from onCreate, so it runs once per activity instance, not on every return
 		// to the foreground.
-		initiaiteGPlusSignIn();
+		initiateGPlusSignIn();
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class GooglePlusActivity extends Activity implements
 	/**
 	 * @Returns a google api client object
 	 */
-	private GoogleApiClient buildGoogleApiClientForGameServices()
+	private GoogleApiClient buildGoogleApiClientForGPlus()
 	{
 		 //build new GoogleApiClient builder
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
@@ -263,7 +263,7 @@ public class GooglePlusActivity extends Activity implements
 	 * if valid credentials are present, then UI appears no user inputs,
 	 * otherwise a dialog will pop up to take user inputs.
      */
-	private void initiaiteGPlusSignIn()
+	private void initiateGPlusSignIn()
 	{
         if(mGoogleApiClientForGPlus == null)
         {
