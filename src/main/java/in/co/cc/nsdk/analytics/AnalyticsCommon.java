@@ -24,11 +24,11 @@ public abstract class AnalyticsCommon {
 
     public abstract void logEvent(String eventName);
 
-    public abstract void logEvent(Map<String, String> keAMap, String... event);
+    public abstract void logEvent(Map<String, String> params, String... event);
 
     public abstract void enableLog(boolean enable);
 
-    public abstract void logEvent(String keAMap, Map<String, Object> event);
+    public abstract void logEvent(String eventName, Map<String, Object> event);
 
     public abstract void logEventWithCallback(String eventName, Map<String, Object> event, TDCallback callback);
 }

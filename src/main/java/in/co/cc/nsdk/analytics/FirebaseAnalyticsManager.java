@@ -96,9 +96,9 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                                 Log.e(TAG, " /////////////////////////////////////////// Enabling Notifications |||||||||||||||||||||||||||||");
                                 NAZARASDK.FirebaseNSDK.enable(new NotificationToggleListener() {
                                     @Override
-                                    public void onNotificationToggle(boolean strSuccess, boolean blEnable, String strMessage) {
-                                        Log.e(TAG, "onNotificationToggle() called with: success = [" + strSuccess + "], isEnable = [" + blEnable + "], error = [" + strMessage + "]");
-                                        SPManager.getInstance(mContext).setEnabledNotification(strSuccess);
+                                    public void onNotificationToggle(boolean blSuccess, boolean blEnable, String strMessage) {
+                                        Log.e(TAG, "onNotificationToggle() called with: success = [" + blSuccess + "], isEnable = [" + blEnable + "], error = [" + strMessage + "]");
+                                        SPManager.getInstance(mContext).setEnabledNotification(blSuccess);
                                     }
                                 });
                             }
@@ -171,7 +171,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
 
     @Override
-    public void logEvent(Map<String, String> keAMap, String... event) {
+    public void logEvent(Map<String, String> params, String... event) {
         try {
             if (event != null) {
             }
@@ -189,7 +189,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void logEvent(String keAMap, Map<String, Object> event) {
+    public void logEvent(String eventName, Map<String, Object> event) {
         // Events are dropped silently when init failed or has not run.
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
@@ -211,8 +211,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             }
             mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
             mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-            // keAMap is used as the Firebase event name.
-            mFirebaseAnalytics.logEvent(keAMap, params);
+            mFirebaseAnalytics.logEvent(eventName, params);
         }
     }
 

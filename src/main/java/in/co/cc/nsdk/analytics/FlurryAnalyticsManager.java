@@ -79,11 +79,11 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void logEvent(Map<String, String> keAMap, String... event) {
+    public void logEvent(Map<String, String> params, String... event) {
         if (mEnabled && event != null) {
             try {
                 for (String eventName : event) {
-                    FlurryAgent.logEvent(eventName, keAMap);
+                    FlurryAgent.logEvent(eventName, params);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -107,7 +107,7 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void logEvent(String keAMap, Map<String, Object> event) {
+    public void logEvent(String eventName, Map<String, Object> event) {
         if (mEnabled) {
             Map<String, String> params = new HashMap<String, String>();
             if (event != null) {
@@ -115,7 +115,7 @@ public class FlurryAnalyticsManager extends AnalyticsCommon {
                     params.put(pair.getKey(), String.valueOf(pair.getValue()));
                 }
             }
-            FlurryAgent.logEvent(keAMap, params);
+            FlurryAgent.logEvent(eventName, params);
         }
     }
 

@@ -110,14 +110,14 @@ public class NordedexAnalytics {
         }
     }
 
-    public void logEvent(Map<String, String> keAMap, String... event) {
+    public void logEvent(Map<String, String> params, String... event) {
         if (!isInitialized()) {
             return;
         }
         try {
             for (AnalyticsType at : mAnalyticsProviders) {
                 if (at.reference != null) {
-                    at.reference.logEvent(keAMap, event);
+                    at.reference.logEvent(params, event);
                 }
             }
         } catch (Throwable e) {
@@ -129,7 +129,7 @@ public class NordedexAnalytics {
      * Only entries named FLURRY receive the event; a null map selects the single-argument
      * overload.
      */
-    public void FlurryLogEvent(String event, Map<String, String> keAMap) {
+    public void FlurryLogEvent(String event, Map<String, String> params) {
         if (!isInitialized()) {
             return;
         }
@@ -137,8 +137,8 @@ public class NordedexAnalytics {
             for (AnalyticsType at : mAnalyticsProviders) {
                 if (at.reference != null) {
                     if (at.name.equalsIgnoreCase("FLURRY")) {
-                        if (keAMap != null) {
-                            at.reference.logEvent(keAMap, event);
+                        if (params != null) {
+                            at.reference.logEvent(params, event);
                         } else {
                             at.reference.logEvent(event);
                         }
@@ -151,7 +151,7 @@ public class NordedexAnalytics {
 
     }
 
-    public void TDLogEvent(String eventName, Map<String, String> keAMap, String strTableName) {
+    public void TDLogEvent(String eventName, Map<String, String> params, String strTableName) {
         if (!isInitialized()) {
             return;
         }
@@ -173,16 +173,16 @@ public class NordedexAnalytics {
                             continue;
                         }
 
-                        if (keAMap == null) {
-                            keAMap = new HashMap<String, String>();
+                        if (params == null) {
+                            params = new HashMap<String, String>();
                         }
                         // When a map is passed, the caller's own map gains an "eventName" entry,
                         // replacing any existing one.
-                        keAMap.put("eventName", eventName);
+                        params.put("eventName", eventName);
 
                         HashMap<String, Object> eventMap = new HashMap<String, Object>();
 
-                        for (Map.Entry<String, String> entry : keAMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             eventMap.put(entry.getKey(), entry.getValue());
                         }
 
@@ -206,14 +206,14 @@ public class NordedexAnalytics {
                             continue;
                         }
 
-                        if (keAMap == null) {
-                            keAMap = new HashMap<String, String>();
+                        if (params == null) {
+                            params = new HashMap<String, String>();
                         }
-                        keAMap.put("eventName", eventName);
+                        params.put("eventName", eventName);
 
                         HashMap<String, Object> eventMap = new HashMap<String, Object>();
 
-                        for (Map.Entry<String, String> entry : keAMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             // Spaces become underscores: "level up" is sent as "level_up". Keys
                             // that then coincide collapse into one, in HashMap iteration order.
                             String key = entry.getKey().replaceAll(" ", "_");
@@ -233,7 +233,7 @@ public class NordedexAnalytics {
      * Same gating and map handling as TDLogEvent, plus a FLURRY branch that is not filtered by
      * nsdk_events or game_events.
      */
-    public void logEvent(String eventName, Map<String, String> keAMap, String strTableName) {
+    public void logEvent(String eventName, Map<String, String> params, String strTableName) {
         if (!isInitialized()) {
             return;
         }
@@ -250,16 +250,16 @@ public class NordedexAnalytics {
                             continue;
                         }
 
-                        if (keAMap == null) {
-                            keAMap = new HashMap<String, String>();
+                        if (params == null) {
+                            params = new HashMap<String, String>();
                         }
                         // With both TREASUREDATA and FIREBASE entries, the FIREBASE branch sees
                         // the map already holding "eventName" from the earlier branch.
-                        keAMap.put("eventName", eventName);
+                        params.put("eventName", eventName);
 
                         HashMap<String, Object> eventMap = new HashMap<String, Object>();
 
-                        for (Map.Entry<String, String> entry : keAMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             eventMap.put(entry.getKey(), entry.getValue());
                         }
 
@@ -274,8 +274,8 @@ public class NordedexAnalytics {
                         at.reference.logEvent(tableName, eventMap);
                     } else if (at.name.equalsIgnoreCase("FLURRY")) {
 
-                        if (keAMap != null) {
-                            at.reference.logEvent(keAMap, eventName);
+                        if (params != null) {
+                            at.reference.logEvent(params, eventName);
                         } else {
                             at.reference.logEvent(eventName);
                         }
@@ -290,14 +290,14 @@ public class NordedexAnalytics {
                             continue;
                         }
 
-                        if (keAMap == null) {
-                            keAMap = new HashMap<String, String>();
+                        if (params == null) {
+                            params = new HashMap<String, String>();
                         }
-                        keAMap.put("eventName", eventName);
+                        params.put("eventName", eventName);
 
                         HashMap<String, Object> eventMap = new HashMap<String, Object>();
 
-                        for (Map.Entry<String, String> entry : keAMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             String key = entry.getKey().replaceAll(" ", "_");
                             eventMap.put(key, entry.getValue());
                         }
@@ -315,14 +315,14 @@ public class NordedexAnalytics {
      * Unlike the other fan-outs, an entry without a reference is reported rather than skipped
      * silently.
      */
-    public void logEvent(String strTableName, Map<String, Object> keAMap) {
+    public void logEvent(String strTableName, Map<String, Object> event) {
         if (!isInitialized()) {
             return;
         }
         for (AnalyticsType at : mAnalyticsProviders) {
             if (at.reference != null) {
 
-                at.reference.logEvent(strTableName, keAMap);
+                at.reference.logEvent(strTableName, event);
 
             } else {
                 NLog.e("at.reference is null...7");

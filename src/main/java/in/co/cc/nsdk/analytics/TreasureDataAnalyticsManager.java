@@ -74,10 +74,10 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
      * Each name goes to the configured table as the map plus an "eventName" entry.
      */
     @Override
-    public void logEvent(Map<String, String> keAMap, String... event) {
+    public void logEvent(Map<String, String> params, String... event) {
         if (event != null) {
             for (String eventName : event) {
-                HashMap<String, Object> eventMap = new HashMap<String, Object>(keAMap);
+                HashMap<String, Object> eventMap = new HashMap<String, Object>(params);
                 eventMap.put("eventName", eventName);
                 logEvent(NordedexAnalytics.getInstance().getTDTableName(TAG), eventMap);
             }
@@ -89,10 +89,10 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void logEvent(String keAMap, Map<String, Object> event) {
+    public void logEvent(String tableName, Map<String, Object> event) {
         if (mTreasureData != null) {
             try {
-                mTreasureData.addEvent(keAMap, event);
+                mTreasureData.addEvent(tableName, event);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
