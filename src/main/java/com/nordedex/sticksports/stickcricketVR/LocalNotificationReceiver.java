@@ -61,8 +61,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			mBuilder.setTicker(notificationBody);
 			
 			mBuilder.setAutoCancel(true);
-			int defaults = Notification.DEFAULT_ALL;
-			mBuilder.setDefaults(defaults);
+			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			mBuilder.setContentIntent(pIntent);
 
 			/**

@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +93,6 @@ public class FcmManager {
 
             Log.e(" JSON_OBJECT response ", fcmPayload.toString());
 
-            Set set2 = fcmPayload.entrySet();
             // Every map value is a string, so nested objects such as "decoration" stay JSON
             // strings and are parsed again where they are used.
             JSONObject fcmObject = new JSONObject(fcmPayload);
@@ -133,14 +131,13 @@ public class FcmManager {
                     // On the basic path only the "decoration" entry is used. If it is absent,
                     // nothing is shown. If it fails to parse, the error is logged and nothing is
                     // shown.
-                    for (Object aSet2 : set2) {
-                        Map.Entry ent = (Map.Entry) aSet2;
+                    for (Map.Entry<String, String> ent : fcmPayload.entrySet()) {
 
-                        switch ((String) ent.getKey()) {
+                        switch (ent.getKey()) {
 
                             case "decoration":
                                 try {
-                                    JSONObject jDecoration = new JSONObject((String) ent.getValue());
+                                    JSONObject jDecoration = new JSONObject(ent.getValue());
                                     sendBasicTextPush(jDecoration);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -181,13 +178,11 @@ public class FcmManager {
             ArrayList<NotificationAction> notificationActionArrayList = null;	// will used to store actions for showcase 22
             ArrayList<Action> actionArrayList = new ArrayList<Action>();
 
-            Set set2 = fcmPayload.entrySet();
-            for (Object aSet2 : set2){
-                Map.Entry ent = (Map.Entry) aSet2;
-                switch ((String) ent.getKey()) {
+            for (Map.Entry<String, String> ent : fcmPayload.entrySet()){
+                switch (ent.getKey()) {
                     case "decoration":
                         try {
-                            JSONObject jDecoration = new JSONObject((String) ent.getValue());
+                            JSONObject jDecoration = new JSONObject(ent.getValue());
 
                             // title and subtitle are required. If either is missing, the exception
                             // skips the sound and icon fields that follow in this decoration.
@@ -225,7 +220,7 @@ public class FcmManager {
 
                     case "advancedAttributes":
                         try {
-                            JSONObject advAttrib = new JSONObject((String) ent.getValue());
+                            JSONObject advAttrib = new JSONObject(ent.getValue());
 
                             if (advAttrib.has("layout")) {
                                 payload.setLayoutType(advAttrib.getString("layout"));
@@ -434,7 +429,6 @@ public class FcmManager {
                         try {
                             // Files and cache keys are named "<id>_<index>"; for example, id 7 and
                             // entry 2 give "7_2".
-                            String imagePath = payload.getNotificationId() + "_" + i;
                             File myPath = new File(direct, payload.getNotificationId() + "_" + i);
                             // The file is opened before the download starts, so a failed download
                             // leaves an empty file behind.

@@ -37,7 +37,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +44,7 @@ import org.json.JSONObject;
 
 public class SchedulePushService extends IntentService {
 	private static final String TAG = "SchedulePushService" ;
-	NotificationPayload payload = null;;
+	NotificationPayload payload = null;
 	private Uri defaultSoundUri = null;
 	
 	public SchedulePushService() {
@@ -69,8 +68,7 @@ public class SchedulePushService extends IntentService {
 				ArrayList<Action> actionArrayList = new ArrayList<>();
 				ArrayList<NotificationImageGroup> notificationImageGroups = null ;
 	
-				Set<Map.Entry<String, String>> set = fcmPayloadMap.entrySet();
-				for (Map.Entry<String, String> me : set) {
+				for (Map.Entry<String, String> me : fcmPayloadMap.entrySet()) {
 					switch (me.getKey()) {
 						case "decoration":
 	
@@ -232,7 +230,7 @@ public class SchedulePushService extends IntentService {
 				payload.setActions(actionArrayList);
 				payload.setImages(notificationImageGroups);
 	
-				final File directory = getApplicationContext().getDir("" + id + "_noti", 0);
+				final File directory = getApplicationContext().getDir(id + "_noti", Context.MODE_PRIVATE);
 				if (!directory.exists()) {
 					directory.mkdir();
 				}
@@ -257,9 +255,9 @@ public class SchedulePushService extends IntentService {
 						if (notificationImageGroups != null) {
 							FileOutputStream fos = null;
 							try {
-								File myPath = null;
+								File myPath = new File(directory, payload.getNotificationId() + "_" + i);
 								try {
-									fos = new FileOutputStream(myPath = new File(directory, "" + payload.getNotificationId() + "_" + i + ""));
+									fos = new FileOutputStream(myPath);
 
 									Log.e(TAG, "File path ---- 1 :: " + myPath);
 									NotificationImageGroup group = notificationImageGroups.get(i);
@@ -269,7 +267,7 @@ public class SchedulePushService extends IntentService {
 									}
 
 									if (bitmap != null) {
-										NAZARASDK.FirebaseNSDK.addBitmapToMemoryCache("" + payload.getNotificationId() + "_" + i + "", bitmap);
+										NAZARASDK.FirebaseNSDK.addBitmapToMemoryCache(payload.getNotificationId() + "_" + i, bitmap);
 										bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 									}
 								} catch (Exception e) {
@@ -299,8 +297,7 @@ public class SchedulePushService extends IntentService {
 					});
 				}
 			} else {
-				Set<Map.Entry<String, String>> set = fcmPayloadMap.entrySet();
-				for (Map.Entry<String, String> me : set) {
+				for (Map.Entry<String, String> me : fcmPayloadMap.entrySet()) {
 					switch (me.getKey()) {
 						case "decoration":
 							try {
@@ -424,7 +421,7 @@ public class SchedulePushService extends IntentService {
 								} else {
 									defaultSoundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
 								}
-								Log.e(TAG, " .....File exists....File path :: " + String.valueOf(defaultSoundUri));
+								Log.e(TAG, " .....File exists....File path :: " + defaultSoundUri);
 								builder.setSound(defaultSoundUri);
 						
 								if (images[2] != null && images[2] instanceof Integer) {
@@ -528,7 +525,7 @@ public class SchedulePushService extends IntentService {
 			if (images[3] != null && images[3] instanceof Bitmap) {
 				builder.setLargeIcon((Bitmap) images[3]);
 			}
-			Log.e(TAG, " .....Sound file path :: " + String.valueOf(defaultSoundUri));
+			Log.e(TAG, " .....Sound file path :: " + defaultSoundUri);
 			NotificationManager notificationManager = (NotificationManager) SchedulePushService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 			int notifID = (int) System.currentTimeMillis();
 			notificationManager.notify(notifID, builder.build());
