@@ -177,10 +177,8 @@ public class LeaderboardData {
 		// concatenate the various leaderboards into a JSON string
 
 		if (loadUser == 1) {
-			{
-				leaderboardTypeJSON = "social";
-				ranksJSON = socialLeaderboardDataJSON;
-			}
+			leaderboardTypeJSON = "social";
+			ranksJSON = socialLeaderboardDataJSON;
 		} else if (timeSpan == 2) { // ALL_TIME
 			leaderboardTypeJSON = "alltime";
 			ranksJSON = allTimeLeaderboardDataJSON;

@@ -97,11 +97,11 @@ public class SPManager {
      * Integer.MIN_VALUE means no version was ever stored, or storage is unavailable.
      */
     public int getAppVersion() {
-        int gcmId = Integer.MIN_VALUE;
+        int version = Integer.MIN_VALUE;
         if (sp != null) {
-            gcmId = sp.getInt(APP_VERION, Integer.MIN_VALUE);
+            version = sp.getInt(APP_VERION, Integer.MIN_VALUE);
         }
-        return gcmId;
+        return version;
     }
 
 
@@ -170,22 +170,22 @@ public class SPManager {
      * SDKAppConfig.
      */
     public SDKAppConfig getAppConfig() {
-        SDKAppConfig dummy = new SDKAppConfig();
+        SDKAppConfig config = new SDKAppConfig();
         if (sp == null) {
-            return dummy;
+            return config;
         }
 
         String response = getAppConfigString();
         if (!TextUtils.isEmpty(response)) {
             try {
                 System.out.println("getAppConfig response " + response);
-                dummy = new Gson().fromJson(response, SDKAppConfig.class);
+                config = new Gson().fromJson(response, SDKAppConfig.class);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
-        return dummy;
+        return config;
     }
 
 
