@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 7: the engine's ad calls reach NAZARASDK.Mediation; with no ad network there is no ad. */
+/** The engine's ad calls reach NAZARASDK.Mediation; with no ad network there is no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

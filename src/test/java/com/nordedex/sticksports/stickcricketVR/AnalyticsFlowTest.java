@@ -63,7 +63,7 @@ public class AnalyticsFlowTest {
     }
 
     @Test
-    public void job9EngineLogEventReachesProviders() throws Exception {
+    public void engineLogEventReachesProviders() throws Exception {
         Method m = NordedexMediationSDK.class.getDeclaredMethod("logEvent", String.class, String.class);
         m.setAccessible(true);
         m.invoke(null, "level_up", "{\"score\":\"10\"}");
@@ -82,7 +82,7 @@ public class AnalyticsFlowTest {
     }
 
     @Test
-    public void job12FanOutFromAppConfig() {
+    public void fanOutFromAppConfig() {
         assertEquals("YOUR_TD_KEY", na.getAnalyticsKey("treasuredata"));
         assertEquals("game_events", na.getTDTableName("TREASUREDATA"));
         na.logEvent("match_won", new HashMap<>(Map.of("high score", "9")), "matches");
@@ -140,7 +140,7 @@ public class AnalyticsFlowTest {
     }
 
     @Test
-    public void job13EnableNotificationSignsInAndSwitchesOn() throws Exception {
+    public void enableNotificationSignsInAndSwitchesOn() throws Exception {
         StartTest.waitFor(() -> ShadowLog.getLogsForTag("NSDK").stream().anyMatch(l -> l.msg.startsWith("Init call failed")));
         SdkBackend b = new SdkBackend().start();
         try {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: a new FCM token reaches Firebase analytics once signed in, split in two halves. */
+/** A new FCM token reaches Firebase analytics once signed in, split in two halves. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmTokenEventTest {
 

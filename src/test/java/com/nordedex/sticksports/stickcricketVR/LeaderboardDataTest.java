@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: LeaderboardData turns loaded scores into the JSON the game reads. */
+/** LeaderboardData turns loaded scores into the JSON the game reads. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardDataTest {
 

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 
-/** Job 4: in-app purchase through InAppPurchasesActivity and the billing stand-in. */
+/** In-app purchase through InAppPurchasesActivity and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the app starts, the launcher activity opens and the backend init call signs in. */
+/** The app starts, the launcher activity opens and the backend init call signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

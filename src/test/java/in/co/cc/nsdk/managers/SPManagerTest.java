@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18. The singleton keeps the first method's prefs file; the method reading that file runs first. */
+/** The singleton keeps the first method's prefs file; the method reading that file runs first. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SPManagerTest {
