@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9 (engine logEvent), 12 (analytics fan-out), 13 (notifications on). */
+/** Engine logEvent, analytics fan-out, notifications on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsFlowTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 2 and 3: Play Games and Google+ sign-in. */
+/** Play Games and Google+ sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 15-17: FCM data messages through MyFirebaseMessagingService into FcmManager. */
+/** FCM data messages through MyFirebaseMessagingService into FcmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

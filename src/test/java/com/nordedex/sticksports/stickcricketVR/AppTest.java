@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 8, 10 and 11: local notification, toast, permissions, token refresh. */
+/** Local notification, toast, permissions, token refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
