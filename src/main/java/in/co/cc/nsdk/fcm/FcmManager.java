@@ -537,9 +537,9 @@ public class FcmManager {
                 }
 
                 @Override
-                protected void onPostExecute(Object images[]) {
+                protected void onPostExecute(Object[] decorationParts) {
                     try {
-                        super.onPostExecute(images);
+                        super.onPostExecute(decorationParts);
 
                         Intent intent = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext, ""));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -549,7 +549,7 @@ public class FcmManager {
                         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
                                 PendingIntent.FLAG_ONE_SHOT);
 
-                        JSONObject obj = (JSONObject) images[5];
+                        JSONObject obj = (JSONObject) decorationParts[5];
                         String soundType = obj.getString("type");
                         String soundValue = obj.getString("value");
 
@@ -562,8 +562,8 @@ public class FcmManager {
 
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
                                 .setLargeIcon(b)
-                                .setContentTitle((String) images[0])
-                                .setContentText((String) images[1])
+                                .setContentTitle((String) decorationParts[0])
+                                .setContentText((String) decorationParts[1])
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent);
 
@@ -618,12 +618,12 @@ public class FcmManager {
 
                                 notificationBuilder.setSound(defaultSoundUri);
 
-                                if (images[2] != null && images[2] instanceof Integer) {
-                                    notificationBuilder.setSmallIcon((int) images[2]);
+                                if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+                                    notificationBuilder.setSmallIcon((int) decorationParts[2]);
                                 }
 
-                                if (images[3] != null && images[3] instanceof Bitmap) {
-                                    notificationBuilder.setLargeIcon((Bitmap) images[3]);
+                                if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+                                    notificationBuilder.setLargeIcon((Bitmap) decorationParts[3]);
                                 }
 
                                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -689,12 +689,12 @@ public class FcmManager {
                                                     if(!soundType.equalsIgnoreCase("none"))
                                                         notificationBuilder.setSound(defaultSoundUri);
 
-                                                    if (images[2] != null && images[2] instanceof Integer) {
-                                                        notificationBuilder.setSmallIcon((int) images[2]);
+                                                    if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+                                                        notificationBuilder.setSmallIcon((int) decorationParts[2]);
                                                     }
 
-                                                    if (images[3] != null && images[3] instanceof Bitmap) {
-                                                        notificationBuilder.setLargeIcon((Bitmap) images[3]);
+                                                    if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+                                                        notificationBuilder.setLargeIcon((Bitmap) decorationParts[3]);
                                                     }
 
                                                     NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -736,12 +736,12 @@ public class FcmManager {
                             if(!soundType.equalsIgnoreCase("none"))
                                 notificationBuilder.setSound(defaultSoundUri);
 
-                            if (images[2] != null && images[2] instanceof Integer) {
-                                notificationBuilder.setSmallIcon((int) images[2]);
+                            if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+                                notificationBuilder.setSmallIcon((int) decorationParts[2]);
                             }
 
-                            if (images[3] != null && images[3] instanceof Bitmap) {
-                                notificationBuilder.setLargeIcon((Bitmap) images[3]);
+                            if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+                                notificationBuilder.setLargeIcon((Bitmap) decorationParts[3]);
                             }
 
                             Log.e(TAG, " .....Sound file path :: " + defaultSoundUri);

@@ -363,14 +363,14 @@ public class SchedulePushService extends IntentService {
 				 */
 		
 				@Override
-				protected void onPostExecute(Object[] images) {
+				protected void onPostExecute(Object[] decorationParts) {
 					try {
-						super.onPostExecute(images);
+						super.onPostExecute(decorationParts);
 						Intent intent = new Intent(SchedulePushService.this, NAZARASDK.FirebaseNSDK.openDefaultClass(SchedulePushService.this, ""));
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						PendingIntent pIntent = PendingIntent.getActivity(SchedulePushService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 			
-						JSONObject soundObj = (JSONObject) images[5];
+						JSONObject soundObj = (JSONObject) decorationParts[5];
 	
 						String soundType = soundObj.getString("type");
 						String soundValue = soundObj.getString("value");
@@ -379,8 +379,8 @@ public class SchedulePushService extends IntentService {
 						Bitmap b = BitmapFactory.decodeResource(getResources(), ViewUtil.getResId(SchedulePushService.this,"ic_launcher","drawable"));
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(SchedulePushService.this)
 								.setLargeIcon(b)
-								.setContentTitle((String) images[0])
-								.setContentText((String) images[1])
+								.setContentTitle((String) decorationParts[0])
+								.setContentText((String) decorationParts[1])
 								.setAutoCancel(true)
 								.setContentIntent(pIntent);
 			
@@ -424,12 +424,12 @@ public class SchedulePushService extends IntentService {
 								Log.e(TAG, " .....File exists....File path :: " + defaultSoundUri);
 								builder.setSound(defaultSoundUri);
 						
-								if (images[2] != null && images[2] instanceof Integer) {
-									builder.setSmallIcon((Integer) images[2]);
+								if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+									builder.setSmallIcon((Integer) decorationParts[2]);
 								}
 						
-								if (images[3] != null && images[3] instanceof Bitmap) {
-									builder.setLargeIcon((Bitmap) images[3]);
+								if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+									builder.setLargeIcon((Bitmap) decorationParts[3]);
 								}
 
 								NotificationManager notificationManager = (NotificationManager) SchedulePushService.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -480,13 +480,13 @@ public class SchedulePushService extends IntentService {
 														builder.setSound(defaultSoundUri);
 													}
 												
-													if (images[2] != null && images[2] instanceof Integer) {
-														builder.setSmallIcon((Integer) images[2]);
+													if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+														builder.setSmallIcon((Integer) decorationParts[2]);
 													}
 
 												
-													if (images[3] != null && images[3] instanceof Bitmap) {
-														builder.setLargeIcon((Bitmap) images[3]);
+													if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+														builder.setLargeIcon((Bitmap) decorationParts[3]);
 													}
 			
 													NotificationManager notificationManager = (NotificationManager) SchedulePushService.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -518,12 +518,12 @@ public class SchedulePushService extends IntentService {
 				builder.setSound(defaultSoundUri);
 			}
 						
-			if (images[2] != null && images[2] instanceof Integer) {
-				builder.setSmallIcon((Integer) images[2]);
+			if (decorationParts[2] != null && decorationParts[2] instanceof Integer) {
+				builder.setSmallIcon((Integer) decorationParts[2]);
 			}
 						
-			if (images[3] != null && images[3] instanceof Bitmap) {
-				builder.setLargeIcon((Bitmap) images[3]);
+			if (decorationParts[3] != null && decorationParts[3] instanceof Bitmap) {
+				builder.setLargeIcon((Bitmap) decorationParts[3]);
 			}
 			Log.e(TAG, " .....Sound file path :: " + defaultSoundUri);
 			NotificationManager notificationManager = (NotificationManager) SchedulePushService.this.getSystemService(Context.NOTIFICATION_SERVICE);
